@@ -56,16 +56,11 @@ class TFTPsession extends Thread implements CompileDirective{
 	  int     inDataLength=-1;
 	  int     largeBlocks=1;
 	  byte    outData[]={};
-	  byte    crcData[]={};
-	  int	  inDataOffset=0;
 	  int	  inDataLen=0;
-	  int	  outDataOffset=0;
 	  int	  blockData=0;
 	  int	  blockLen=0;
-	  int	  blockOffset=0;
 	  int	  packetLen=0;
 	  boolean socketCreated=false;
-	  String	jVendor=System.getProperty("java.vendor");
 	  //Find the parent Frame
 	  while(comp!=null && !(comp instanceof Frame))
 		  comp=comp.getParent();
@@ -90,14 +85,9 @@ class TFTPsession extends Thread implements CompileDirective{
 	    DataInputStream ds=new DataInputStream(crcURL.openStream());
 	    try{
 	      b1=ds.read();
-	      b2=new byte[1];
-	      b2[0]=(byte)(b1&0xff);
-	      Byte b3=new Byte(b2[0]);
           while(b1!=-1){
-		   b6.addElement(b3);
+		   b6.addElement(new Byte((byte)b1));
 		   b1=ds.read();
-	       b2[0]=(byte)(b1&0xff);
-	       b3=new Byte(b2[0]);
 	      }
 	    }catch(IOException e){
 	      app.error("An IOException occurred "+e.getMessage()+" Update aborted.");
@@ -108,7 +98,6 @@ class TFTPsession extends Thread implements CompileDirective{
 	    for(int i=0; i<crcLen-NON_PRINTABLE_CHARACTERS; i++){
 	       b2[i]=((Byte)b6.elementAt(i+NON_PRINTABLE_CHARACTERS)).byteValue();
 	    }
-		String  s5=new String(b2);
 		int     binOffset=readOffset(b6);
 		int		binDim=readLength(b6);
 		InputStream fds;
@@ -171,7 +160,7 @@ class TFTPsession extends Thread implements CompileDirective{
 		       packetLen-=blockData;
 		     } 
 		     if(inDataLength==b5l.length) { 
-			   for(int i1=0; i1<b4l.length;i1++) b3l[i1+0]=b4l[i1];
+			   for(int i1=0; i1<b4l.length;i1++) b3l[i1]=b4l[i1];
 			   for(int i2=b4l.length; i2<b3l.length;i2++) b3l[i2]=b5l[i2-b5l.length];
 			   app.message("Sending large block "+largeBlocks);
 			   if(!writeFile("FlashFS"+largeBlocks,address,socket,b3l)){ 
@@ -189,7 +178,7 @@ class TFTPsession extends Thread implements CompileDirective{
 		     sum=checksum(b3l);
 		     boolean bol=validate(readFile("//isfs/resfile",address,socket),"FlashFS"+largeBlocks,sum);
 		     if(bol){
-			   setProgress((int)Math.floor((128*1024)*largeBlocks*100/binDim)); 			  
+			   setProgress((128*1024)*largeBlocks*100/binDim); 			  
 			   largeBlocks++;
 			   attempt=0;
 		     }else{ 
@@ -222,7 +211,6 @@ class TFTPsession extends Thread implements CompileDirective{
 		  b6=null;
 		  b2=null;
 		  outData=null;
-		  crcData=null;
 		  try{ if(socketCreated) socket.close(); }catch(Exception e) 
 		  {app.error("Si e' verificato un errore durante la trasmissione "+e+" Aggiornamento interrotto."); e.printStackTrace(); return;}
 	  }
@@ -249,11 +237,10 @@ class TFTPsession extends Thread implements CompileDirective{
 	private int checkAck(DatagramPacket inPacket,int sent){
 	  //Declare packet
 	  int  ok_sum;
-	  byte[] br=new byte[100];
-	  br=inPacket.getData();//this is not an allocation!
-	  Byte b1=new Byte(br[1]); //fixcode 3 for normal data 5 for error message
+	  byte[] br=inPacket.getData();//this is not an allocation!
+	  byte b1=br[1]; //fixcode 3 for normal data 5 for error message
 	  ok_sum=((br[2]<<8)&0xff00)| (br[3]&0x000000ff);//Block sequential number
-	  if (b1.intValue()==4&& sent==ok_sum){ 
+	  if (b1==4&& sent==ok_sum){ 
 		  return ACK_OK;
 	  }else if(sent!=ok_sum){
 		  System.out.println("No Ack received, b1: "+b1+" Blocknr:  "+sent+" sum: "+ok_sum);
@@ -264,18 +251,16 @@ class TFTPsession extends Thread implements CompileDirective{
 	private boolean checkErr(DatagramPacket inPacket){
 	  //Declare packet
 	  boolean err=false;
-	  byte[] br=new byte[100];
-	  br=inPacket.getData();//this is not an allocation!
+	  byte[] br=inPacket.getData();//this is not an allocation!
 	  int data_len=inPacket.getLength()-4;
-	  Byte b1=new Byte(br[1]); //fixcode 3 for normal data 5 for error message
+	  byte b1=br[1]; //fixcode 3 for normal data 5 for error message
 	  ByteArrayOutputStream ds;
 	  try{
 		ds=new ByteArrayOutputStream(data_len);
 	  }catch(IllegalArgumentException e){ System.out.println("Illegal argument: "+e.getMessage());return err;}
-	  if(b1.intValue()==5){
+	  if(b1==5){
 		for(int i=0; i<data_len; i++){
-			   byte ba=br[i+4];
-			   ds.write(ba);
+			   ds.write(br[i+4]);
 		}
 		app.error(ds.toString()+"(TFTP)");
 	  }else
@@ -287,13 +272,11 @@ class TFTPsession extends Thread implements CompileDirective{
 	}
 	private byte[] checkData(DatagramPacket inPacket,int sent){
 	  //Declare packet
-	  byte[] inpack=new byte[inPacket.getLength()];
 	  byte[] data=inPacket.getData();//this is not an allocation!
 	  byte[] buffer=new byte[inPacket.getLength()-4];
-	  Byte b0=new Byte(data[0]);
-	  Byte b1=new Byte(data[1]); //fixcode 3 for normal data 5 for error message
+	  byte b1=data[1]; //fixcode 3 for normal data 5 for error message
 	  int sum=((data[2]<<8)&0xff00)|(data[3]&0x000000ff);//Block sequential number
-	  if (b1.intValue()==3 && sent==sum){ 
+	  if (b1==3 && sent==sum){ 
 		  for(int i=0; i<buffer.length;i++){
 			  buffer[i]=data[i+4];
 		  }
@@ -306,8 +289,8 @@ class TFTPsession extends Thread implements CompileDirective{
 	  byte dataPkt[] = new byte[data.length+4];
 	  dataPkt[0] = 0;
 	  dataPkt[1] = 3; //fixcode 3 for normal data 5 for error message
-	  dataPkt[2] = (new Integer((num-num%256)/256)).byteValue();
-	  dataPkt[3] = (new Integer(num%256)).byteValue();
+	  dataPkt[2] = (byte)((num-num%256)/256);
+	  dataPkt[3] = (byte)(num%256);
 	  for (i=4; i<data.length+4; i++) dataPkt[i] = data[i-4];
 	  return dataPkt;
 	}
@@ -315,8 +298,8 @@ class TFTPsession extends Thread implements CompileDirective{
 	  byte ack[] = new byte[4];
 	  ack[0] = 0;
 	  ack[1] = 4;
-	  ack[2] = (new Integer((num-num%256)/256)).byteValue();
-	  ack[3] = (new Integer(num%256)).byteValue();
+	  ack[2] = (byte)((num-num%256)/256);
+	  ack[3] = (byte)(num%256);
 	  return ack;
 	}
 	private int selectPort()
@@ -329,15 +312,13 @@ class TFTPsession extends Thread implements CompileDirective{
   	}
 
 	private boolean writeFile(String file, InetAddress dest, DatagramSocket s, byte data[]){
-	  int  j, status = 0;
+	  int  j;
 	  byte data4[] = new byte[512];
-	  byte data5[] = new byte[512+4];
 	  byte reqData[] = new byte[512];
 	  int  pktNum = 1;
 	  int  numSent = 0;
 	  int  nextPkt = 0;
 	  int  opcode = 2;
-	  String m="Receive timed out";String n="Interrupted system call";
 	  boolean result256=TFTP_OK;
 	  byte reqPkt[] = makeRequest(file, "octet", opcode);
 	  //local datagram packet by value is coded in ASCII
@@ -358,9 +339,6 @@ class TFTPsession extends Thread implements CompileDirective{
 		 result256=true;
 		 
 	     int resp=checkAck(inPacket,0);
-	     String packetString = new String(inPacket.getData());
-		 InetAddress desttemp = inPacket.getAddress();
-		 int datalen2 = inPacket.getLength();
 	     int rpckt = inPacket.getPort();
 	     if(resp==ACK_OK){
 	       for (j=0; nextPkt<data.length && j<512; j++, nextPkt++)
@@ -447,14 +425,10 @@ class TFTPsession extends Thread implements CompileDirective{
 	private byte[] readFile(String file, InetAddress dest, DatagramSocket s) {
 	  int  pktNum = 1;
 	  int  numRcvd = 0, opcode = 1;
-	  byte ack1[] = new byte[512];
-	  byte data3[] = new byte[512+4];
 	  byte reqData[] = new byte[512+4];
 	  int j=0;
-	  int size=0;
 	  int i;
-	  byte reqPkt[]=null;
-	  reqPkt = makeRequest(file, "octet", opcode);
+	  byte reqPkt[] = makeRequest(file, "octet", opcode);
 	  DatagramPacket outPacket = new DatagramPacket(reqPkt, reqPkt.length, dest, 69);
 	  byte bufferRead[]=new byte[150000];
 	  try	{
@@ -464,16 +438,13 @@ class TFTPsession extends Thread implements CompileDirective{
 		 s.receive(inPacket);
 		 byte[] buffer=checkData(inPacket,pktNum);
 		if(buffer!=null){ 
-		 String packetString = new String(inPacket.getData());
-		 InetAddress desttemp = inPacket.getAddress();
-		 int datalen2 = inPacket.getLength();
 		 rpckt = inPacket.getPort();
 		 i=0;
 		 while(i<buffer.length && j<bufferRead.length){
 			bufferRead[j]=buffer[i]; i++;
 			j++;
 		 }
-		 int lunghezza=size+buffer.length;
+		 int lunghezza=buffer.length;
 		 while(buffer!=null && buffer.length==512 && numRcvd<10){
 			  byte ack[] = makeAck(pktNum);
 			  DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,rpckt);
