@@ -43,15 +43,15 @@ class TFTPsession extends Thread implements CompileDirective{
 	}
     public void run(){
 	  //Declarations
-	  int  b1;
-	  byte b2[];// signed
+	  int  crcByte;
+	  byte crcText[];// signed
 	  int  sum;
 	  //Large block buffers
-	  byte b3l[] = new byte[128*1024];
-	  byte b4l[] = new byte[64*1024];
-	  byte b5l[] = new byte[64*1024];
+	  byte largeBlock[] = new byte[128*1024];
+	  byte smallBlock[] = new byte[64*1024];
+	  byte secondHalf[] = new byte[64*1024];
 	  //Vector of CRC file
-	  Vector b6 = new Vector(CRCFILE_INITIAL_CAPACITY, 5);
+	  Vector crcFile = new Vector(CRCFILE_INITIAL_CAPACITY, 5);
 	  //Initialization
 	  int     inDataLength=-1;
 	  int     largeBlocks=1;
@@ -84,22 +84,22 @@ class TFTPsession extends Thread implements CompileDirective{
 		//open crc file stream
 	    DataInputStream ds=new DataInputStream(crcURL.openStream());
 	    try{
-	      b1=ds.read();
-          while(b1!=-1){
-		   b6.addElement(new Byte((byte)b1));
-		   b1=ds.read();
+	      crcByte=ds.read();
+          while(crcByte!=-1){
+		   crcFile.addElement(new Byte((byte)crcByte));
+		   crcByte=ds.read();
 	      }
 	    }catch(IOException e){
 	      app.error("An IOException occurred "+e.getMessage()+" Update aborted.");
 	      return;
 	    }finally{ ds.close(); }
-	    int crcLen=b6.size();
-	    b2=new byte[crcLen-NON_PRINTABLE_CHARACTERS]; 
+	    int crcLen=crcFile.size();
+	    crcText=new byte[crcLen-NON_PRINTABLE_CHARACTERS]; 
 	    for(int i=0; i<crcLen-NON_PRINTABLE_CHARACTERS; i++){
-	       b2[i]=((Byte)b6.elementAt(i+NON_PRINTABLE_CHARACTERS)).byteValue();
+	       crcText[i]=((Byte)crcFile.elementAt(i+NON_PRINTABLE_CHARACTERS)).byteValue();
 	    }
-		int     binOffset=readOffset(b6);
-		int		binDim=readLength(b6);
+		int     binOffset=readOffset(crcFile);
+		int		binDim=readLength(crcFile);
 		InputStream fds;
 		try{ //open file stream 
 		  fds=fileURL.openStream();
@@ -143,41 +143,41 @@ class TFTPsession extends Thread implements CompileDirective{
 		int attempt=0;
 		while(inDataLength!=-1){
 		   inDataLen=0;
-		   blockLen=b4l.length;
+		   blockLen=smallBlock.length;
 	   	   // Fill the buffer
-		   while(inDataLen!=b4l.length && inDataLen!=-1){
-		     blockData=fds.read(b4l,inDataLen,blockLen);
+		   while(inDataLen!=smallBlock.length && inDataLen!=-1){
+		     blockData=fds.read(smallBlock,inDataLen,blockLen);
 		     inDataLen+=blockData;
 		     blockLen-=blockData;
 		   } 
-		   if(inDataLen==b4l.length){
+		   if(inDataLen==smallBlock.length){
 			 inDataLength=0;
-		     packetLen=b4l.length;
+		     packetLen=smallBlock.length;
 	   	     // Fill the buffer
-		     while(inDataLength!=b5l.length && inDataLength!=-1){
-		       blockData=fds.read(b5l,inDataLength,packetLen);
+		     while(inDataLength!=secondHalf.length && inDataLength!=-1){
+		       blockData=fds.read(secondHalf,inDataLength,packetLen);
 		       inDataLength+=blockData;
 		       packetLen-=blockData;
 		     } 
-		     if(inDataLength==b5l.length) { 
-			   for(int i1=0; i1<b4l.length;i1++) b3l[i1]=b4l[i1];
-			   for(int i2=b4l.length; i2<b3l.length;i2++) b3l[i2]=b5l[i2-b5l.length];
+		     if(inDataLength==secondHalf.length) { 
+			   for(int i1=0; i1<smallBlock.length;i1++) largeBlock[i1]=smallBlock[i1];
+			   for(int i2=smallBlock.length; i2<largeBlock.length;i2++) largeBlock[i2]=secondHalf[i2-secondHalf.length];
 			   app.message("Sending large block "+largeBlocks);
-			   if(!writeFile("FlashFS"+largeBlocks,address,socket,b3l)){ 
+			   if(!writeFile("FlashFS"+largeBlocks,address,socket,largeBlock)){ 
 				 app.error("Non e' stato possibile scrivere il large block nr"+largeBlocks+" Aggiornamento interrotto."); 
 				 return;
 			   }
 		     }else{
 			   app.message("Sending small block "+largeBlocks);
-			   if(!writeFile("FlashFS"+largeBlocks,address,socket,b4l)){
+			   if(!writeFile("FlashFS"+largeBlocks,address,socket,smallBlock)){
 			 	 app.error("Non e' stato possibile scrivere lo small block nr"+largeBlocks+" Aggiornamento interrotto."); 
 				 return;
 			   }
 		     } 
 			 if(largeBlocks>1)setProgress((65536+(largeBlocks-1)*(128*1024))*100/binDim);
-		     sum=checksum(b3l);
-		     boolean bol=validate(readFile("//isfs/resfile",address,socket),"FlashFS"+largeBlocks,sum);
-		     if(bol){
+		     sum=checksum(largeBlock);
+		     boolean valid=validate(readFile("//isfs/resfile",address,socket),"FlashFS"+largeBlocks,sum);
+		     if(valid){
 			   setProgress((128*1024)*largeBlocks*100/binDim); 			  
 			   largeBlocks++;
 			   attempt=0;
@@ -208,8 +208,8 @@ class TFTPsession extends Thread implements CompileDirective{
 	}finally{
 	   	  //enable the start button and close the socket
 		  app.startEnabled(true);
-		  b6=null;
-		  b2=null;
+		  crcFile=null;
+		  crcText=null;
 		  outData=null;
 		  try{ if(socketCreated) socket.close(); }catch(Exception e) 
 		  {app.error("Si e' verificato un errore durante la trasmissione "+e+" Aggiornamento interrotto."); e.printStackTrace(); return;}
@@ -219,8 +219,8 @@ class TFTPsession extends Thread implements CompileDirective{
 	  app.status.setText("L'aggiornamento del software del modem è completato, il modem sarà riavviato.");
 	  app.message("The modem software update is complete.");
 	}
-	private void setProgress(int calcFilesToDwn) 
-	{ if(calcFilesToDwn<pB.getMax())pB.setPosition(calcFilesToDwn); }
+	private void setProgress(int percent) 
+	{ if(percent<pB.getMax())pB.setPosition(percent); }
 	private byte[] makeRequest(String file, String mode, int opcode){
 	  int i;
 	  byte req[] = new byte[file.length()+4+mode.length()];
@@ -236,14 +236,14 @@ class TFTPsession extends Thread implements CompileDirective{
 	}
 	private int checkAck(DatagramPacket inPacket,int sent){
 	  //Declare packet
-	  int  ok_sum;
+	  int  blockNum;
 	  byte[] br=inPacket.getData();//this is not an allocation!
-	  byte b1=br[1]; //fixcode 3 for normal data 5 for error message
-	  ok_sum=((br[2]<<8)&0xff00)| (br[3]&0x000000ff);//Block sequential number
-	  if (b1==4&& sent==ok_sum){ 
+	  byte opcode=br[1]; //opcode 3 for normal data 5 for error message
+	  blockNum=((br[2]<<8)&0xff00)| (br[3]&0x000000ff);//Block sequential number
+	  if (opcode==4&& sent==blockNum){ 
 		  return ACK_OK;
-	  }else if(sent!=ok_sum){
-		  System.out.println("No Ack received, b1: "+b1+" Blocknr:  "+sent+" sum: "+ok_sum);
+	  }else if(sent!=blockNum){
+		  System.out.println("No Ack received, opcode: "+opcode+" Blocknr:  "+sent+" received: "+blockNum);
 		  return ACK_SYNC_ERR; 
 	  }else
 	  return ACK_GENERAL_ERR;
@@ -253,12 +253,12 @@ class TFTPsession extends Thread implements CompileDirective{
 	  boolean err=false;
 	  byte[] br=inPacket.getData();//this is not an allocation!
 	  int data_len=inPacket.getLength()-4;
-	  byte b1=br[1]; //fixcode 3 for normal data 5 for error message
+	  byte opcode=br[1]; //opcode 3 for normal data 5 for error message
 	  ByteArrayOutputStream ds;
 	  try{
 		ds=new ByteArrayOutputStream(data_len);
 	  }catch(IllegalArgumentException e){ System.out.println("Illegal argument: "+e.getMessage());return err;}
-	  if(b1==5){
+	  if(opcode==5){
 		for(int i=0; i<data_len; i++){
 			   ds.write(br[i+4]);
 		}
@@ -274,9 +274,9 @@ class TFTPsession extends Thread implements CompileDirective{
 	  //Declare packet
 	  byte[] data=inPacket.getData();//this is not an allocation!
 	  byte[] buffer=new byte[inPacket.getLength()-4];
-	  byte b1=data[1]; //fixcode 3 for normal data 5 for error message
-	  int sum=((data[2]<<8)&0xff00)|(data[3]&0x000000ff);//Block sequential number
-	  if (b1==3 && sent==sum){ 
+	  byte opcode=data[1]; //opcode 3 for normal data 5 for error message
+	  int blockNum=((data[2]<<8)&0xff00)|(data[3]&0x000000ff);//Block sequential number
+	  if (opcode==3 && sent==blockNum){ 
 		  for(int i=0; i<buffer.length;i++){
 			  buffer[i]=data[i+4];
 		  }
@@ -288,7 +288,7 @@ class TFTPsession extends Thread implements CompileDirective{
 	  int i;
 	  byte dataPkt[] = new byte[data.length+4];
 	  dataPkt[0] = 0;
-	  dataPkt[1] = 3; //fixcode 3 for normal data 5 for error message
+	  dataPkt[1] = 3; //opcode 3 for normal data 5 for error message
 	  dataPkt[2] = (byte)((num-num%256)/256);
 	  dataPkt[3] = (byte)(num%256);
 	  for (i=4; i<data.length+4; i++) dataPkt[i] = data[i-4];
@@ -304,8 +304,8 @@ class TFTPsession extends Thread implements CompileDirective{
 	}
 	private int selectPort()
     {
-       Random object=new Random();
-       int x= object.nextInt();
+       Random random=new Random();
+       int x= random.nextInt();
        while(x<0x2328)x+=0x2328;
        while(x>0xffff)x-=0xd8ef; 
        return x;
@@ -313,13 +313,13 @@ class TFTPsession extends Thread implements CompileDirective{
 
 	private boolean writeFile(String file, InetAddress dest, DatagramSocket s, byte data[]){
 	  int  j;
-	  byte data4[] = new byte[512];
+	  byte block[] = new byte[512];
 	  byte reqData[] = new byte[512];
 	  int  pktNum = 1;
 	  int  numSent = 0;
 	  int  nextPkt = 0;
 	  int  opcode = 2;
-	  boolean result256=TFTP_OK;
+	  boolean result=TFTP_OK;
 	  byte reqPkt[] = makeRequest(file, "octet", opcode);
 	  //local datagram packet by value is coded in ASCII
 	  DatagramPacket outPacket = new DatagramPacket(reqPkt, reqPkt.length, dest, 69);
@@ -331,39 +331,39 @@ class TFTPsession extends Thread implements CompileDirective{
 	       s.receive(inPacket);
 	     }catch(java.io.IOException e){
 		   app.message("Il sistema remoto non risponde. "+e.getMessage());
-		   result256=false;
+		   result=false;
 	       try{
 			   s.receive(inPacket);
-		   }catch(IOException ex){ app.message("Il sistema remoto non risponde. "+ex.getMessage()); return result256; }
+		   }catch(IOException ex){ app.message("Il sistema remoto non risponde. "+ex.getMessage()); return result; }
 	     }
-		 result256=true;
+		 result=true;
 		 
 	     int resp=checkAck(inPacket,0);
-	     int rpckt = inPacket.getPort();
+	     int remotePort = inPacket.getPort();
 	     if(resp==ACK_OK){
 	       for (j=0; nextPkt<data.length && j<512; j++, nextPkt++)
-		     data4[j] = data[nextPkt];
+		     block[j] = data[nextPkt];
 		   while (j == 512 && numSent <10) {
-		     byte ack[] = makeData(pktNum,data4);
-		     DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,rpckt);
-		     s.send(ackPkt);
+		     byte dataPkt[] = makeData(pktNum,block);
+		     DatagramPacket dataPacket = new DatagramPacket(dataPkt,dataPkt.length,dest,remotePort);
+		     s.send(dataPacket);
 			 try{
 			   inPacket = new DatagramPacket(reqData,reqData.length);
 			   s.receive(inPacket);
 		     }catch(java.io.IOException e){ 
 		       app.message("Socket timed out. "+e.getMessage());
-			   result256=false;
+			   result=false;
 		       try{
 			     s.receive(inPacket); 
-				}catch(IOException ex){ app.message("Socket timed out. "+ex.getMessage()); return result256; }
+				}catch(IOException ex){ app.message("Socket timed out. "+ex.getMessage()); return result; }
 	         }
-			 result256=true;
+			 result=true;
 	         resp=checkAck(inPacket,pktNum);
 			 if(resp==ACK_OK){
 			   pktNum=(pktNum<32768?pktNum+1:0);
 			   numSent=0;
 	           for (j=0; nextPkt<data.length && j<512; j++, nextPkt++)
-		         data4[j] = data[nextPkt];
+		         block[j] = data[nextPkt];
 			 }else if(resp==ACK_SYNC_ERR){
 			   System.out.println("Ack out of sync. Trying to resync... ");
 			   numSent++;
@@ -381,11 +381,11 @@ class TFTPsession extends Thread implements CompileDirective{
 		   int k=0; 
 		   //the last packet is shorter than 512 bytes
 		   byte[] smallbuffer=new byte[j];
-			for(int i=0; i<smallbuffer.length;i++)smallbuffer[i]=data4[i];
+			for(int i=0; i<smallbuffer.length;i++)smallbuffer[i]=block[i];
 		   while(k<10) {//until acknowledged or TFTP_MAX_RETRIES
-			 byte ack[] = makeData(pktNum,smallbuffer);
-			 DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,rpckt);
-			 s.send(ackPkt);
+			 byte dataPkt[] = makeData(pktNum,smallbuffer);
+			 DatagramPacket dataPacket = new DatagramPacket(dataPkt,dataPkt.length,dest,remotePort);
+			 s.send(dataPacket);
 			 try{
 					inPacket = new DatagramPacket(reqData,reqData.length);
 					s.receive(inPacket);
@@ -396,31 +396,31 @@ class TFTPsession extends Thread implements CompileDirective{
 					 }catch(IOException ex){ app.message("Socket timed out. "+ex.getMessage());
 					   return TFTP_ERR;}
 		 	 }
-		 	 result256=TFTP_OK;
+		 	 result=TFTP_OK;
 			 resp=checkAck(inPacket,pktNum);
 			 if(resp==ACK_OK)break;
 			 else if(resp==ACK_SYNC_ERR){ 
 		       System.out.println("Ack out of sync. Trying to resync... ");
 			   k++;
-			   result256=TFTP_ERR;
+			   result=TFTP_ERR;
 			   s.receive(inPacket);
 		     }else{
 		       System.out.println("The previous package was not acknowledged");
 			   k++;
-			   result256=TFTP_ERR;
+			   result=TFTP_ERR;
 			   checkErr(inPacket);
 			 }
 		   }
 		 }else 	{
 		   checkErr(inPacket);
-		   result256=TFTP_ERR;
+		   result=TFTP_ERR;
 		 }
 	  } catch (IOException e) {
-		 result256=TFTP_ERR;
+		 result=TFTP_ERR;
 	    System.out.println("Non e' stato possibile stabilire la connessione (Write). "+e.getMessage());
 		return TFTP_ERR;
 	  }
-	  return result256;
+	  return result;
 	}
 	private byte[] readFile(String file, InetAddress dest, DatagramSocket s) {
 	  int  pktNum = 1;
@@ -432,13 +432,13 @@ class TFTPsession extends Thread implements CompileDirective{
 	  DatagramPacket outPacket = new DatagramPacket(reqPkt, reqPkt.length, dest, 69);
 	  byte bufferRead[]=new byte[150000];
 	  try	{
-		 int rpckt;
+		 int remotePort;
 		 s.send(outPacket);
 		 DatagramPacket inPacket = new DatagramPacket(reqData, reqData.length);
 		 s.receive(inPacket);
 		 byte[] buffer=checkData(inPacket,pktNum);
 		if(buffer!=null){ 
-		 rpckt = inPacket.getPort();
+		 remotePort = inPacket.getPort();
 		 i=0;
 		 while(i<buffer.length && j<bufferRead.length){
 			bufferRead[j]=buffer[i]; i++;
@@ -447,7 +447,7 @@ class TFTPsession extends Thread implements CompileDirective{
 		 int lunghezza=buffer.length;
 		 while(buffer!=null && buffer.length==512 && numRcvd<10){
 			  byte ack[] = makeAck(pktNum);
-			  DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,rpckt);
+			  DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,remotePort);
 			  s.send(ackPkt);
 			  try {
 				inPacket = new DatagramPacket(reqData, reqData.length);
@@ -473,8 +473,8 @@ class TFTPsession extends Thread implements CompileDirective{
 			  }
 		 }
 		 if(buffer!=null  && buffer.length<512){ 
-		   byte linesend[] = makeAck(pktNum);
-  		   DatagramPacket ackPkt = new DatagramPacket(linesend,linesend.length,dest,rpckt);
+		   byte ack[] = makeAck(pktNum);
+  		   DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,remotePort);
   	 	   s.send(ackPkt);
          }
 		 buffer=new byte[Math.min(lunghezza,j)];
