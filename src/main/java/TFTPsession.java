@@ -343,7 +343,7 @@ class TFTPsession extends Thread implements CompileDirective{
 	     if(resp==ACK_OK){
 	       for (j=0; nextPkt<data.length && j<512; j++, nextPkt++)
 		     block[j] = data[nextPkt];
-		   while (j == 512 && numSent <10) {
+		   while (j == 512 && numSent <TFTP_MAX_RETRIES) {
 		     byte dataPkt[] = makeData(pktNum,block);
 		     DatagramPacket dataPacket = new DatagramPacket(dataPkt,dataPkt.length,dest,remotePort);
 		     s.send(dataPacket);
@@ -374,7 +374,7 @@ class TFTPsession extends Thread implements CompileDirective{
 			   checkErr(inPacket);
 			 }
 		   }
-		   if(numSent ==10){
+		   if(numSent ==TFTP_MAX_RETRIES){
 		     System.out.println("warn == TFTP_MAX_RETRIES");
 			 return TFTP_ERR;
 		   } 
@@ -382,7 +382,7 @@ class TFTPsession extends Thread implements CompileDirective{
 		   //the last packet is shorter than 512 bytes
 		   byte[] smallbuffer=new byte[j];
 			for(int i=0; i<smallbuffer.length;i++)smallbuffer[i]=block[i];
-		   while(k<10) {//until acknowledged or TFTP_MAX_RETRIES
+		   while(k<TFTP_MAX_RETRIES) {//until acknowledged or TFTP_MAX_RETRIES
 			 byte dataPkt[] = makeData(pktNum,smallbuffer);
 			 DatagramPacket dataPacket = new DatagramPacket(dataPkt,dataPkt.length,dest,remotePort);
 			 s.send(dataPacket);
@@ -445,7 +445,7 @@ class TFTPsession extends Thread implements CompileDirective{
 			j++;
 		 }
 		 int lunghezza=buffer.length;
-		 while(buffer!=null && buffer.length==512 && numRcvd<10){
+		 while(buffer!=null && buffer.length==512 && numRcvd<TFTP_MAX_RETRIES){
 			  byte ack[] = makeAck(pktNum);
 			  DatagramPacket ackPkt = new DatagramPacket(ack,ack.length,dest,remotePort);
 			  s.send(ackPkt);
