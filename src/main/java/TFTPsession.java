@@ -86,7 +86,7 @@ class TFTPsession extends Thread implements CompileDirective{
 	    try{
 	      crcByte=ds.read();
           while(crcByte!=-1){
-		   crcFile.addElement(new Byte((byte)crcByte));
+		   crcFile.addElement((byte)crcByte);
 		   crcByte=ds.read();
 	      }
 	    }catch(IOException e){
